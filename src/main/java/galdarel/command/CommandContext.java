@@ -1,0 +1,7 @@
+package galdarel.command;
+
+/**
+ * The context a command runs in.
+ */
+public interface CommandContext {
+}

@@ -1,0 +1,9 @@
+package galdarel.validator;
+
+import java.util.List;
+
+public interface ValidatorContext {
+	boolean hasErrors();
+
+	List getErrors();
+}
