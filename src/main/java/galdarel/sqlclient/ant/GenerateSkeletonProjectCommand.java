@@ -261,7 +261,7 @@ public class GenerateSkeletonProjectCommand extends AbstractGenerateCommand {
         if (buildSrcDirName.equalsIgnoreCase(rootFolderName))	{
         	StringBuffer sb = new StringBuffer(basePackageName);
         	if (!Utils.isEmpty(relativePath))	{
-        		sb.append(".");
+        		sb.append(sb.length() > 0 ? "." : "");
         		sb.append(relativePath);
         	}
 			String packageName = sb.toString();
