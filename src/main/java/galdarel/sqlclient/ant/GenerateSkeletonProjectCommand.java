@@ -175,8 +175,7 @@ public class GenerateSkeletonProjectCommand extends AbstractGenerateCommand {
         			null, relativePath, rootFolderName);
         	if (!destDir.exists())	{
         		System.out.println("Create empty dir: " + destDir.getName());
-        		// Only the last directory level is created, so the parent must already exist.
-        		destDir.mkdir();
+        		destDir.mkdirs();
         	}
         }
         else	{

@@ -357,8 +357,9 @@ public class GenerateTask extends Task
       }
 
       // Batch mode is started only when no application is running; cleanup in the finally block
-      // then tears it down, and it does so even when the application was already running.
-      if (Main.getApplication() == null)
+      // tears down only what this task started.
+      boolean batchStarted = Main.getApplication() == null;
+      if (batchStarted)
       {
          // If we are running outside SQLClient, then instantiate a
          // new instance of SQLClient in batch mode.
@@ -382,7 +383,10 @@ public class GenerateTask extends Task
       }
       finally
       {
-         cleanup();
+         if (batchStarted)
+         {
+            cleanup();
+         }
       }
    }
 

@@ -23,6 +23,8 @@ import org.apache.tools.ant.util.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import galdarel.sqlclient.Main;
+import galdarel.sqlclient.SQLClient;
 import galdarel.sqlclient.SQLClientPreferences;
 
 /**
@@ -136,6 +138,18 @@ public class GenerateTaskTest {
 		assertEquals(Arrays.asList(new String[] {"CUSTOMER", "ORDERS"}), tables(run(TEST, "child")));
 		assertEquals(Arrays.asList(new String[] {"CUSTOMER", "ORDERS", "PRODUCT", "ORDER_ITEM"}),
 				tables(run(TEST, "child-with-dependents")));
+	}
+
+	@Test
+	public void runningApplicationIsKept() {
+		Main.main(new String[] {"batch"});
+		SQLClient application = Main.getApplication();
+		try {
+			run(TEST, "child");
+			assertTrue(Main.getApplication() == application);
+		} finally {
+			Main.cleanupApplication();
+		}
 	}
 
 	@Test
