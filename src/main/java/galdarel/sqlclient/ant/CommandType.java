@@ -1,5 +1,6 @@
 package galdarel.sqlclient.ant;
 
+import galdarel.command.Command;
 import galdarel.db.attribute.DataObjectType;
 
 /**
@@ -15,20 +16,7 @@ public class CommandType extends DataObjectType {
 		return NAME;
 	}
 	
-	static Class commandClass;
 	public Class getValueClass() {
-		// The class is loaded by name on first use and cached in a static field; concurrent first
-		// calls may each load it, which yields the same class.
-		return commandClass == null ? (commandClass = loadClass("galdarel.command.Command")) : commandClass;
-	}
-
-	static Class loadClass(String className) {
-		try	{
-	    	return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing command class is treated as a linkage failure, so callers get an Error
-			// rather than a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return Command.class;
 	}
 }
