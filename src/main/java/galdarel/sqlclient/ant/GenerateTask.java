@@ -497,7 +497,6 @@ public class GenerateTask extends Task
       // batch mode.
       SQLClient sqlClient = Main.getApplication();
       SwingCommandContext ctx = sqlClient.getCommandContext();
-      ctx.getLogger();
 
       // With an iterator, the command runs once per value; without one, it runs once with only the
       // plain parameters.
@@ -684,9 +683,9 @@ public class GenerateTask extends Task
          sb.append("\"");
          sb.append(Utils.getMessage(error));
 
-         if ((Object)error instanceof UserAttributeException)
+         if (error instanceof UserAttributeException)
          {
-            UserAttributeException uae = (UserAttributeException)(Object)error;
+            UserAttributeException uae = (UserAttributeException)error;
             sb.append(" [");
             sb.append(uae.getAttrName());
             sb.append("]");
