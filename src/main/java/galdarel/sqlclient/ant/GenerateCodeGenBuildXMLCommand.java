@@ -121,8 +121,8 @@ public class GenerateCodeGenBuildXMLCommand extends AbstractGenerateCommand {
 	 		}
 	 	}
 	 	if (topologicalSortAllowed)	{
-	 		Boolean performTopologicalSort = (Boolean) getBoolean(PERFORM_TOPOLOGICAL_SORT);
-	 		Boolean includeDependentTables = (Boolean) getBoolean(INCLUDE_DEPENDENT_TABLES);
+	 		Boolean performTopologicalSort = getBoolean(PERFORM_TOPOLOGICAL_SORT);
+	 		Boolean includeDependentTables = getBoolean(INCLUDE_DEPENDENT_TABLES);
 	 		// default for this is TRUE
 			if (performTopologicalSort == null)	{
 				performTopologicalSort = new Boolean(true);
