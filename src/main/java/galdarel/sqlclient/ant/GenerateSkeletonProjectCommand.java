@@ -138,9 +138,8 @@ public class GenerateSkeletonProjectCommand extends AbstractGenerateCommand {
             }
             else if ("vm".equals(Utils.getFileNameExtension(templateFile.getName())))	{
                 // determine file
-            	String rootFolderName = null;
             	File file = determineFile(ctx, ts, templateContext, 
-            			templateFile, "", rootFolderName);
+            			templateFile, "", null);
                 System.out.println("Eval: " + templateFile.getName() + " -> " 
                 		+ file.getName());
                 String generatedCode = evaluateTemplate(ctx, ts,
@@ -150,10 +149,9 @@ public class GenerateSkeletonProjectCommand extends AbstractGenerateCommand {
         	}
         	else	{
         		// other file type
-        		String rootFolderName = null;
         	    // determine file
             	File file = determineFile(ctx, ts, templateContext, 
-            			templateFile, "", rootFolderName);
+            			templateFile, "", null);
                 System.out.println("Copy: " + file.getName());
             	AntUtils.copyFile(file, templateFile);
         	}
@@ -249,8 +247,7 @@ public class GenerateSkeletonProjectCommand extends AbstractGenerateCommand {
 	    	if (fileName.endsWith(".vm"))	{
 	    		// The ".vm" suffix is removed before name evaluation, so "Foo.java.vm" becomes
 	    		// "Foo.java".
-	    		int length = fileName.length() - 3;
-	    		fileName = fileName.substring(0, length);
+	    		fileName = fileName.substring(0, fileName.length() - 3);
 	    	}
 	    	fileName = evaluateFileName(ctx, ts, templateContext, fileName);
 		}
